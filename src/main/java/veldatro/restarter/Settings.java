@@ -1,5 +1,6 @@
 package veldatro.restarter;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,10 +149,11 @@ public class Settings extends PreferenceActivity {
         findPreference("version").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // This needs an installed app that handles market URIs. Without one, startActivity
-                // throws ActivityNotFoundException.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=veldatro.restarter"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return false;
             }
         });

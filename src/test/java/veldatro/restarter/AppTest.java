@@ -116,6 +116,8 @@ public class AppTest {
         assertEquals("5.2", settings.findPreference("version").getSummary());
         tap(settings, "version");
         assertEquals("market://details?id=veldatro.restarter", shadowOf(settings).getNextStartedActivity().getDataString());
+        shadowOf(settings.getApplication()).checkActivities(true);
+        tap(settings, "version");
     }
 
     @Test
