@@ -145,7 +145,7 @@ public class Settings extends PreferenceActivity {
         });
 
         // The shown version is a fixed string and does not follow the package version.
-        findPreference("version").setSummary("5.2".toString());
+        findPreference("version").setSummary("5.2");
         findPreference("version").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
