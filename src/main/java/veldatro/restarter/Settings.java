@@ -41,15 +41,15 @@ public class Settings extends PreferenceActivity {
         // findPreference returns null when a key is missing from R.xml.preferences, so each key
         // used in this method must match that file exactly or this screen crashes on open.
         findPreference("hide_poweroff").setTitle(getString(R.string.hide) + ": " + getString(R.string.poweroff));
-        preferenceChangeListener("hide_poweroff");
+        preferenceClickListener("hide_poweroff");
         findPreference("hide_restart").setTitle(getString(R.string.hide) + ": " + getString(R.string.restart));
-        preferenceChangeListener("hide_restart");
+        preferenceClickListener("hide_restart");
         findPreference("hide_restartrecovery").setTitle(getString(R.string.hide) + ": " + getString(R.string.restartrecovery));
-        preferenceChangeListener("hide_restartrecovery");
+        preferenceClickListener("hide_restartrecovery");
         findPreference("hide_restarthot").setTitle(getString(R.string.hide) + ": " + getString(R.string.restarthot));
-        preferenceChangeListener("hide_restarthot");
+        preferenceClickListener("hide_restarthot");
         findPreference("hide_systemui").setTitle(getString(R.string.hide) + ": " + getString(R.string.restartsystemui));
-        preferenceChangeListener("hide_systemui");
+        preferenceClickListener("hide_systemui");
 
         findPreference("about_opensource").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -160,11 +160,10 @@ public class Settings extends PreferenceActivity {
     }
 
     /**
-     * Despite the name, this installs a click listener. Every tap on the entry sets the shared
-     * isChanged flag, even if a second tap restores the old value, and nothing in this class ever
-     * clears it.
+     * Every tap on the entry sets the shared isChanged flag, even if a second tap restores the
+     * old value, and nothing in this class ever clears it.
      */
-    public void preferenceChangeListener(String preference) {
+    public void preferenceClickListener(String preference) {
         Preference pref = findPreference(preference);
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
