@@ -164,8 +164,7 @@ public class Settings extends PreferenceActivity {
      * old value, and nothing in this class ever clears it.
      */
     public void preferenceClickListener(String preference) {
-        Preference pref = findPreference(preference);
-        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(preference).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 isChanged = true;
